@@ -45,6 +45,7 @@ public class BMXConnectionThread extends Thread
 		catch (IOException e)
 		{
 			System.err.println("cannot connect to " + host + ":" + port + ": " + e.getMessage());
+			pingTimer.cancel();
 			return false;
 		}
 		start();

@@ -33,7 +33,8 @@ public class BMXPackets
 
 	private static byte[] text(String text)
 	{
-		return Arrays.copyOf(text.getBytes(), text.getBytes().length + 1);
+		byte[] bytes = text.getBytes();
+		return Arrays.copyOf(bytes, bytes.length + 1);
 	}
 
 	/**
