@@ -186,9 +186,8 @@ public class BMXConnection implements IBMXConnection {
 						addressTable.addressTableCompleted();
 					this.addressTableCompleted();
 				}
-				else if (addressTable != null)
-					addressTable.insertTelegram(tg2);
-				this.sendTelegramToListeners(tg2);
+				else
+					this.sendTelegramToListeners(tg2);
 				break;
 			case 8:
 				break;
@@ -521,13 +520,14 @@ public class BMXConnection implements IBMXConnection {
 	{
 		System.out.println("closing bmx socket");
 		setOnline(false);
-		con.closeSocket();
+		if (con != null)
+			con.closeSocket();
 		return online;
 	}
 
 	public void sendPacket(byte[] data)
 	{
-		if (data == null) return;
+		if (data == null || con == null) return;
 		con.sendPacket(data);
 		for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 			l.sentBMXData(data);

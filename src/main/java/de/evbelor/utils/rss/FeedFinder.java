@@ -27,12 +27,13 @@ public class FeedFinder {
 			StringBuffer buffer = new StringBuffer();
 			
 			//read the html code from the url to a string
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-			String inputLine;
-			// Lines are joined without separators, so a link tag split over lines still matches as
-			// one string.
-			while ((inputLine = in.readLine()) != null) {
-				buffer.append(inputLine);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				String inputLine;
+				// Lines are joined without separators, so a link tag split over lines still matches as
+				// one string.
+				while ((inputLine = in.readLine()) != null) {
+					buffer.append(inputLine);
+				}
 			}
 			
 			

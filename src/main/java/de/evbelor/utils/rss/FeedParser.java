@@ -19,9 +19,7 @@ public class FeedParser {
 	 * fails.
 	 */
 	public static Feed getFeed(URL url) {
-		try {
-			
-			InputStream stream = url.openStream();
+		try (InputStream stream = url.openStream()) {
 			
 			SAXBuilder builder = new SAXBuilder();
 			// External entities and DTD loading are turned off so parsing a fetched feed never
@@ -47,7 +45,6 @@ public class FeedParser {
 			}
 	
 			System.out.println(new Date()+" Unknown Feed: "+url);
-			stream.close();
 
 		} catch (JDOMException e) {
 			System.err.println("Unable to parse feed "+url);

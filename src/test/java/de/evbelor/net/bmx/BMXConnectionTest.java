@@ -177,11 +177,7 @@ public class BMXConnectionTest
 		serverGot(BMXPackets.CMD_ONLINE);
 		await("addressTableCompleted");
 		server.send(hex(4, 0x0901, "01"));
-		BMXTelegram tg;
-		do
-			tg = (BMXTelegram) await("getTelegram")[0];
-		while (tg.getAddress() == 0);
-		assertEquals(0x0901, tg.getAddress());
+		assertEquals(0x0901, ((BMXTelegram) await("getTelegram")[0]).getAddress());
 	}
 
 	@Test
@@ -276,6 +272,17 @@ public class BMXConnectionTest
 		con.setEnOceanOnline(false);
 		assertEquals(4, ByteConv.byte2long(serverGot(BMXPackets.CMD_ENOCEAN), 4));
 		assertFalse(con.getEnOceanStatus());
+	}
+
+	@Test
+	public void keepsEnOceanEnabledBeforeTheSocketIsOpened() throws Exception
+	{
+		server = new BMXServer(0, "EBL-0815", null);
+		server.start();
+		con = new BMXConnection("127.0.0.1", server.getPort(), "test", 0, null);
+		con.setEnOceanOnline(true);
+		assertTrue(con.openSocket());
+		assertEquals(3, ByteConv.byte2long(serverGot(BMXPackets.CMD_ENOCEAN), 4));
 	}
 
 	@Test

@@ -4,10 +4,15 @@ import static org.junit.Assert.*;
 
 import de.evbelor.utils.rss.info.Feed;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +44,37 @@ public class FeedTest
 		assertEquals(page, infos.get(0).getPage());
 		assertEquals("Blog", infos.get(1).getTitle());
 		assertEquals(new URL("http://example.org/atom.xml"), infos.get(1).getHref());
+	}
+
+	@Test
+	public void closesThePageItReads() throws Exception
+	{
+		AtomicBoolean closed = new AtomicBoolean();
+		URL page = new URL(null, "test:page", new URLStreamHandler()
+		{
+			protected URLConnection openConnection(URL u)
+			{
+				return new URLConnection(u)
+				{
+					public void connect()
+					{
+					}
+
+					public InputStream getInputStream()
+					{
+						return new ByteArrayInputStream(new byte[0])
+						{
+							public void close()
+							{
+								closed.set(true);
+							}
+						};
+					}
+				};
+			}
+		});
+		FeedFinder.getFeedInfo(page);
+		assertTrue(closed.get());
 	}
 
 	@Test
