@@ -141,7 +141,7 @@ public class BMXConnection implements IBMXConnection {
 
 		switch (cmd)
 		{
-			case 0:
+			case BMXPackets.CMD_IDENTIFICATION:
 				// server information, selected by the byte at offset 4
 				if (length < 9 || length - 1 > incomingPacket.length)
 					break;
@@ -168,16 +168,16 @@ public class BMXConnection implements IBMXConnection {
 				break;
 
 
-			case 2:
+			case BMXPackets.CMD_DISCONNECT:
 				System.out.println("Got disconnect. Authentication not yet enabled?");
 				closeSocket();
 				socketConnectionInterrupted();
 				break;
-			case 4:
+			case BMXPackets.CMD_TELEGRAM:
 				BMXTelegram tg = new BMXTelegram(incomingPacket);
 				sendTelegramToListeners(tg);
 				break;
-			case 6:
+			case BMXPackets.CMD_TELE_TABELLE:
 				BMXTelegram tg2 = new BMXTelegram(incomingPacket, true);
 				// an empty telegram marks the end of the address table
 				if (tg2.getAddress() == 0 && tg2.getDate() == 0)
@@ -195,11 +195,11 @@ public class BMXConnection implements IBMXConnection {
 				System.err.println("Bus offline");
 				break;
 
-			case 10:
+			case BMXPackets.CMD_PING:
 				System.err.println("got ping... sending pong");
 				sendPacket(BMXPackets.constructPongPacket());
 				break;
-			case 11:
+			case BMXPackets.CMD_PONG:
 				System.err.println("got pong...");
 				break;
 
@@ -265,7 +265,7 @@ public class BMXConnection implements IBMXConnection {
 					l.getAutoItem(bmxItem);
 				break;
 				
-			case 129:
+			case BMXPackets.CMD_ENOCEAN:
 				// EnOcean data is only passed on for operation 1
 				if (enOceanParser != null && incomingPacket.length >= 6)
 				{
