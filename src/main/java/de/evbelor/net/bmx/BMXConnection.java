@@ -178,16 +178,16 @@ public class BMXConnection implements IBMXConnection {
 				sendTelegramToListeners(tg);
 				break;
 			case BMXPackets.CMD_TELE_TABELLE:
-				BMXTelegram tg2 = new BMXTelegram(incomingPacket, true);
+				BMXTelegram tableTelegram = new BMXTelegram(incomingPacket, true);
 				// an empty telegram marks the end of the address table
-				if (tg2.getAddress() == 0 && tg2.getDate() == 0)
+				if (tableTelegram.getAddress() == 0 && tableTelegram.getDate() == 0)
 				{
 					if (addressTable != null)
 						addressTable.addressTableCompleted();
 					this.addressTableCompleted();
 				}
 				else
-					this.sendTelegramToListeners(tg2);
+					this.sendTelegramToListeners(tableTelegram);
 				break;
 			case 8:
 				break;
@@ -213,45 +213,43 @@ public class BMXConnection implements IBMXConnection {
 					if (incomingPacket[i] == 0) break;
 					message.append((char) incomingPacket[i]);
 				}
-				IBMXListener[] listeners = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners)
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 					l.getSystem(statusCode, message.toString());
 				break;
 
 			case 100:
 				if (incomingPacket.length < 9)
 					break;
-				byte[] auIdMsg = new byte[4];
-				System.arraycopy(incomingPacket, 4, auIdMsg, 0, 4);
-				byte[] auM = new byte[incomingPacket.length - 9];
-				System.arraycopy(incomingPacket, 8, auM, 0, auM.length);
-				String ss = new String(auM);
-				IBMXListener[] listeners2 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners2)
-					l.getAutoPossibility(new LibID(auIdMsg), ss);
+				byte[] possibilityLibId = new byte[4];
+				System.arraycopy(incomingPacket, 4, possibilityLibId, 0, 4);
+				byte[] possibilityBytes = new byte[incomingPacket.length - 9];
+				System.arraycopy(incomingPacket, 8, possibilityBytes, 0, possibilityBytes.length);
+				String possibility = new String(possibilityBytes);
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
+					l.getAutoPossibility(new LibID(possibilityLibId), possibility);
 				break;
 
 			case 101:
 				if (incomingPacket.length < 9)
 					break;
-				byte[] auMsgArr = new byte[4];
-				System.arraycopy(incomingPacket, 4, auMsgArr, 0, 4);
-				byte[] auMsg = new byte[incomingPacket.length - 9];
-				System.arraycopy(incomingPacket, 8, auMsg, 0, auMsg.length);
-				for (IBMXListener l2 : bmxListeners.getListeners(IBMXListener.class))
+				byte[] jobLibId = new byte[4];
+				System.arraycopy(incomingPacket, 4, jobLibId, 0, 4);
+				byte[] jobNameBytes = new byte[incomingPacket.length - 9];
+				System.arraycopy(incomingPacket, 8, jobNameBytes, 0, jobNameBytes.length);
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 				{
-					boolean utf8 = ByteConv.isUTF8(auMsg);
-					String ss2;
+					boolean utf8 = ByteConv.isUTF8(jobNameBytes);
+					String jobName;
 					try
 					{
-						ss2 = new String(auMsg, utf8 ? "UTF-8" : "ISO-8859-15");
+						jobName = new String(jobNameBytes, utf8 ? "UTF-8" : "ISO-8859-15");
 					}
 					catch (UnsupportedEncodingException e)
 					{
 						e.printStackTrace();
-						ss2 = new String(auMsg);
+						jobName = new String(jobNameBytes);
 					}
-					l2.getAutoListe(new BMXBasicJobData(new LibID(auMsgArr), ss2, utf8));
+					l.getAutoListe(new BMXBasicJobData(new LibID(jobLibId), jobName, utf8));
 				}
 				break;
 
@@ -260,8 +258,7 @@ public class BMXConnection implements IBMXConnection {
 				System.arraycopy(incomingPacket, 4, item, 0, item.length);
 				if (item.length == 0) break;
 			    BMXJobData bmxItem = new BMXJobData(item);
-				IBMXListener[] listeners3 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners3)
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 					l.getAutoItem(bmxItem);
 				break;
 				
@@ -276,56 +273,50 @@ public class BMXConnection implements IBMXConnection {
 				break;
 
 			case 53:
-				IBMXListener[] listeners4 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners4)
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 					l.setConfig(incomingPacket, length);
 				break;
 
 			case 103:
 				if (incomingPacket.length < 9)
 					break;
-				byte[] item2arr = new byte[4];
-				System.arraycopy(incomingPacket, 4, item2arr, 0, 4);
-				byte[] item2 = new byte[incomingPacket.length - 9];
-				System.arraycopy(incomingPacket, 8, item2, 0, item2.length);
-				IBMXListener[] listeners5 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners5)
-					l.storeAutoItem(item2arr, new String(item2));
+				byte[] storeLibId = new byte[4];
+				System.arraycopy(incomingPacket, 4, storeLibId, 0, 4);
+				byte[] storeBytes = new byte[incomingPacket.length - 9];
+				System.arraycopy(incomingPacket, 8, storeBytes, 0, storeBytes.length);
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
+					l.storeAutoItem(storeLibId, new String(storeBytes));
 				break;
 
 			case 104:
 				if (incomingPacket.length < 9)
 					break;
-				byte[] item3arr = new byte[4];
-				System.arraycopy(incomingPacket, 4, item3arr, 0, 4);
-				byte[] item3 = new byte[incomingPacket.length - 9];
-				System.arraycopy(incomingPacket, 8, item3, 0, item3.length);
-				IBMXListener[] listeners6 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners6)
-					l.addAutoItem(item3arr, new String(item3));
+				byte[] addLibId = new byte[4];
+				System.arraycopy(incomingPacket, 4, addLibId, 0, 4);
+				byte[] addBytes = new byte[incomingPacket.length - 9];
+				System.arraycopy(incomingPacket, 8, addBytes, 0, addBytes.length);
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
+					l.addAutoItem(addLibId, new String(addBytes));
 				break;
 
 			case 105:
 				if (incomingPacket.length < 9)
 					break;
-				byte[] item4arr = new byte[4];
-				System.arraycopy(incomingPacket, 4, item4arr, 0, 4);
-				byte[] item4 = new byte[incomingPacket.length - 9];
-				System.arraycopy(incomingPacket, 8, item4, 0, item4.length);
-				IBMXListener[] listeners7 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners7)
-					l.deleteAutoItem(item4arr, new String(item4));
+				byte[] deleteLibId = new byte[4];
+				System.arraycopy(incomingPacket, 4, deleteLibId, 0, 4);
+				byte[] deleteBytes = new byte[incomingPacket.length - 9];
+				System.arraycopy(incomingPacket, 8, deleteBytes, 0, deleteBytes.length);
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
+					l.deleteAutoItem(deleteLibId, new String(deleteBytes));
 				break;
 
 			case 110:
-				IBMXListener[] listeners8 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners8)
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 					l.changeAutoItem();
 				break;
 
 			case 123:
-				IBMXListener[] listeners9 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners9)
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 					l.getCrypto(incomingPacket);
 				break;
 
@@ -336,8 +327,7 @@ public class BMXConnection implements IBMXConnection {
 				byte[] bmxTeleBytes = new byte[incomingPacket.length - 38];
 				System.arraycopy(incomingPacket, 38, bmxTeleBytes, 0, bmxTeleBytes.length);
 				BMXTelegram bmxTele = new BMXTelegram(bmxTeleBytes, true);
-				IBMXListener[] listeners11 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners11)
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 					l.getTraceListeFiltered(filter, bmxTele);
 				break;
 
@@ -345,16 +335,14 @@ public class BMXConnection implements IBMXConnection {
 				if (incomingPacket.length < 5)
 					break;
 				byte ondata = incomingPacket[4];
-				IBMXListener[] listeners12 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners12)
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 					l.rapData(ondata);
 				break;
 
 			case 43:
-				BMXTelegram batt = new BMXTelegram(incomingPacket, true);
-				IBMXListener[] listeners13 = bmxListeners.getListeners(IBMXListener.class);
-				for (IBMXListener l : listeners13)
-					l.getTraceListe(batt);
+				BMXTelegram traceTelegram = new BMXTelegram(incomingPacket, true);
+				for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
+					l.getTraceListe(traceTelegram);
 				break;
 
 			case 126:
@@ -365,8 +353,7 @@ public class BMXConnection implements IBMXConnection {
 				if (astroParts.length == 2)
 				{
 					short astroFunc = Short.parseShort(astroParts[0]);
-					IBMXListener[] listeners14 = bmxListeners.getListeners(IBMXListener.class);
-					for (IBMXListener l : listeners14)
+					for (IBMXListener l : bmxListeners.getListeners(IBMXListener.class))
 						l.getAstroFunc(astroFunc, incomingPacket[2], astroParts[1]);
 				}
 				break;
@@ -383,8 +370,8 @@ public class BMXConnection implements IBMXConnection {
 	{
 		System.out.println("creating bmx connection to " + hostname + ":" + port);
 		con = new BMXConnectionThread(this);
-		boolean b = con.openSocket(hostname, port);
-		if (b)
+		boolean opened = con.openSocket(hostname, port);
+		if (opened)
 		{
 			this.sendPacket(BMXPackets.constructBMXIdentification(0, clientname));
 			this.sendPacket(BMXPackets.constructBMXIdentification(1, clientname));
@@ -402,7 +389,7 @@ public class BMXConnection implements IBMXConnection {
 			for (IBMXListener l : listeners)
 				l.socketConnectionOpened();
 		}
-		return b;
+		return opened;
 	}
 
 	public boolean openSocket(boolean block)
@@ -533,26 +520,26 @@ public class BMXConnection implements IBMXConnection {
 			l.sentBMXData(data);
 	}
 
-	public BMXTelegram getTelegramForAddress(int adress)
+	public BMXTelegram getTelegramForAddress(int address)
 	{
 		if (addressTable == null) return null;
-		return addressTable.getTelegramForAddress(adress);
+		return addressTable.getTelegramForAddress(address);
 	}
 
-	private void sendTelegramToListeners(BMXTelegram tg2)
+	private void sendTelegramToListeners(BMXTelegram telegram)
 	{
 		IBMXListener[] listeners = bmxListeners.getListeners(IBMXListener.class);
 		for (IBMXListener l : listeners)
-			l.getTelegram(tg2);
+			l.getTelegram(telegram);
 		if (addressTable != null)
-			addressTable.insertTelegram(tg2);
+			addressTable.insertTelegram(telegram);
 	}
 
-	public void sendAddressTableStatus(int a, int ii)
+	public void sendAddressTableStatus(int count, int address)
 	{
 		IBMXListener[] listeners = bmxListeners.getListeners(IBMXListener.class);
 		for (IBMXListener l : listeners)
-			l.addressTableStatus(a, ii);
+			l.addressTableStatus(count, address);
 	}
 
 	public void addressTableCompleted()
