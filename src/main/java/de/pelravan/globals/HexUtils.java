@@ -1,7 +1,5 @@
 package de.pelravan.globals;
 
-import java.text.DecimalFormat;
-
 public class HexUtils 
 {
 	final static String 				HEXES = "0123456789abcdef";
@@ -11,7 +9,6 @@ public class HexUtils
     	// Output is two lowercase hex characters per byte, so length bytes give 2*length
     	// characters; offset+length must stay within the array.
     	StringBuffer buffer = new StringBuffer();
-    	DecimalFormat format = new DecimalFormat("00");
     	
     	for (int i=0 ; i<length ; i++)
     	{
@@ -109,8 +106,8 @@ public class HexUtils
 		byte v2 = (byte)(b & 0xF);
 		
 		// 0x30 is '0' and 0x61 is 'a', so nibble 11 becomes 'b'; output is always lowercase.
-		if (v1 < 10) a[0] = (char)(0x30 + v1); else a[0] = (char)(0x61 + (byte)(v1 - 10));
-		if (v2 < 10) a[1] = (char)(0x30 + v2); else a[1] = (char)(0x61 + (byte)(v2 - 10));
+		if (v1 < 10) a[0] = (char)(0x30 + v1); else a[0] = (char)(0x61 + v1 - 10);
+		if (v2 < 10) a[1] = (char)(0x30 + v2); else a[1] = (char)(0x61 + v2 - 10);
 		
 		return a;
 	}
