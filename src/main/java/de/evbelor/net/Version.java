@@ -15,7 +15,7 @@ public class Version
 	private static final int bjnetMajor = 1;
 	private static final int bjnetMinor = 1;
 
-	public static String getBuildNumber() { return "" + new Integer(buildNumber).intValue(); }
+	public static String getBuildNumber() { return "" + Integer.parseInt(buildNumber); }
 	public static String getBuildDate() { return buildDate; }
 	public static String getBuildUser() { return buildUser; }
 

@@ -13,7 +13,7 @@ public class Version {
 	public static String getBuildNumber() {
 		// Parsing drops leading zeros, so "00944" is returned as "944"; a non-numeric build number
 		// would throw NumberFormatException.
-		return ""+new Integer(buildNumber);
+		return ""+Integer.parseInt(buildNumber);
 	}
 	
 	public static String getBuildDate() {
