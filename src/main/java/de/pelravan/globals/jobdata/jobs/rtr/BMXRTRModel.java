@@ -343,20 +343,20 @@ public class BMXRTRModel extends BMXJobModel
 		fallbackActuatingError = ByteConv.byte2float(jobParam, offset);
 		offset += 4;
 		// The address objects are picked by position; this sequence must match the order of the
-		// addResult calls in getJobData.
-		int eibAddr2 = 0;
-		objEnable = jobData.getEIBAddressObject2(eibAddr2++);
-		objTempSetpoint = jobData.getEIBAddressObject2(eibAddr2++);
-		objTempSetpointBase = jobData.getEIBAddressObject2(eibAddr2++);
-		objTempSetpointAdjustment = jobData.getEIBAddressObject2(eibAddr2++);
-		objTempCurrent1 = jobData.getEIBAddressObject2(eibAddr2++);
-		objTempCurrent2 = jobData.getEIBAddressObject2(eibAddr2++);
-		objActuating = jobData.getEIBAddressObject2(eibAddr2++);
-		objWindow = jobData.getEIBAddressObject2(eibAddr2++);
-		objOpMode = jobData.getEIBAddressObject2(eibAddr2++);
-		objComfortExtension = jobData.getEIBAddressObject2(eibAddr2++);
-		objMode = jobData.getEIBAddressObject2(eibAddr2++);
-		objStatusEis14 = jobData.getEIBAddressObject2(eibAddr2++);
+		// addEIBAddressObject2 calls in getJobData.
+		int addressIndex = 0;
+		objEnable = jobData.getEIBAddressObject2(addressIndex++);
+		objTempSetpoint = jobData.getEIBAddressObject2(addressIndex++);
+		objTempSetpointBase = jobData.getEIBAddressObject2(addressIndex++);
+		objTempSetpointAdjustment = jobData.getEIBAddressObject2(addressIndex++);
+		objTempCurrent1 = jobData.getEIBAddressObject2(addressIndex++);
+		objTempCurrent2 = jobData.getEIBAddressObject2(addressIndex++);
+		objActuating = jobData.getEIBAddressObject2(addressIndex++);
+		objWindow = jobData.getEIBAddressObject2(addressIndex++);
+		objOpMode = jobData.getEIBAddressObject2(addressIndex++);
+		objComfortExtension = jobData.getEIBAddressObject2(addressIndex++);
+		objMode = jobData.getEIBAddressObject2(addressIndex++);
+		objStatusEis14 = jobData.getEIBAddressObject2(addressIndex++);
 	}
 	
 	@Override
@@ -515,19 +515,19 @@ public class BMXRTRModel extends BMXJobModel
 		}
 		
 		/**
-		 * Needs 10 bytes from offDest; returns the position just after the timeout field.
+		 * Needs 10 bytes from paramOffset; returns the position just after the timeout field.
 		 */
-		int setData(byte[] jobParam, int offDest)
+		int setData(byte[] jobParam, int paramOffset)
 		{
-			offset = ByteConv.byte2float(jobParam, offDest);
-			offDest += 4;
-			weight = ByteConv.byte2float(jobParam, offDest);
-			offDest += 4;
+			offset = ByteConv.byte2float(jobParam, paramOffset);
+			paramOffset += 4;
+			weight = ByteConv.byte2float(jobParam, paramOffset);
+			paramOffset += 4;
 			// The timeout is held in two bytes, so on writing back only values that fit a short
 			// keep their value.
-			timeoutMins = ByteConv.byte2short(jobParam, offDest);
-			offDest += 2;
-			return offDest;
+			timeoutMins = ByteConv.byte2short(jobParam, paramOffset);
+			paramOffset += 2;
+			return paramOffset;
 		}
 		
 		void getData(OutputStream stream) throws IOException
